@@ -1,0 +1,5 @@
+package com.norvania.bstong;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,45 @@
+package com.norvania.library.views.autoscroll;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ScrollView;
+
+public class AutoReadHelper {
+
+    private ScrollView mScollView;
+
+    public AutoReadHelper(ScrollView scrollView) {
+        mScollView = scrollView;
+    }
+
+    /**
+     * 开始读取
+     */
+    public void startRead() {
+        handler.sendEmptyMessage(0);
+    }
+
+    /**
+     * 停止读取
+     */
+    public void stopRead() {
+        handler.removeMessages(0);
+    }
+
+    private Handler handler = new Handler() {
+
+        private int mLast = -1;
+
+        @Override
+        public void handleMessage(Message msg) {
+
+            if (mScollView != null) {
+                mScollView.smoothScrollBy(0, 1);
+                if (mLast != mScollView.getScrollY()) {
+                    handler.sendEmptyMessageDelayed(0, 30);
+                    mLast = mScollView.getScrollY();
+                }
+            }
+        }
+    };
+}
