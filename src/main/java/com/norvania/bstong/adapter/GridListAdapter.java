@@ -199,7 +199,7 @@ public class GridListAdapter extends BaseAdapter {
 						// Uses the install state captured at bind time. An installed app is
 						// launched by package name; otherwise its details screen opens.
 						if (isInstalled) {
-							SystemUtil.startActivity(context,
+							AppTool.launch(context,
 									item.getPackageName());
 							TDHelper.onEvent(context,
 									context.getString(R.string.td_act_open_app),

@@ -180,7 +180,7 @@ public class SearchListAdapter extends BaseAdapter {
 						break;
 					case 2: // app
 						if (isInstalled) {
-							SystemUtil.startActivity(context,
+							AppTool.launch(context,
 									item.getPackageName());
 						} else {
 							Bundle b = new Bundle();
