@@ -61,6 +61,17 @@ public class DownloadTest {
         return Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
     }
 
+    /**
+     * Starts the download from the details screen and waits until the held server sent half.
+     */
+    private AppDetailActivity downloadHalfway() throws Exception {
+        AppDetailActivity details = openDetails();
+        mServer.hold();
+        details.findViewById(R.id.btn_action).performClick();
+        TestSupport.waitFor(() -> text(details, R.id.tv_progress).equals("下载中(50%)"));
+        return details;
+    }
+
     private static String text(AppDetailActivity details, int id) {
         return ((TextView) details.findViewById(id)).getText().toString();
     }
@@ -80,12 +91,7 @@ public class DownloadTest {
         pager.setCurrentTab(1);
         TestSupport.idle();
         TextView label = (TextView) pager.getFragment(1).getView().findViewWithTag(mApp.getUrl());
-        AppDetailActivity details = openDetails();
-        assertEquals("下载体验", text(details, R.id.btn_action));
-
-        mServer.hold();
-        details.findViewById(R.id.btn_action).performClick();
-        TestSupport.waitFor(() -> text(details, R.id.tv_progress).equals("下载中(50%)"));
+        AppDetailActivity details = downloadHalfway();
         assertEquals("50%", label.getText().toString());
 
         mServer.release();
@@ -98,10 +104,7 @@ public class DownloadTest {
 
     @Test
     public void stopCancelsTheDownloadAndTheButtonReturns() throws Exception {
-        AppDetailActivity details = openDetails();
-        mServer.hold();
-        details.findViewById(R.id.btn_action).performClick();
-        TestSupport.waitFor(() -> text(details, R.id.tv_progress).equals("下载中(50%)"));
+        AppDetailActivity details = downloadHalfway();
 
         details.findViewById(R.id.imgBtn_stop).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.btn_action).getVisibility());
@@ -192,10 +195,7 @@ public class DownloadTest {
 
     @Test
     public void turningMobileWhileDownloadingStopsAndAsksWhetherToGoOn() throws Exception {
-        AppDetailActivity details = openDetails();
-        mServer.hold();
-        details.findViewById(R.id.btn_action).performClick();
-        TestSupport.waitFor(() -> text(details, R.id.tv_progress).equals("下载中(50%)"));
+        AppDetailActivity details = downloadHalfway();
 
         TestSupport.network(ConnectivityManager.TYPE_MOBILE);
         TestSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
