@@ -15,7 +15,9 @@ import android.util.Log;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class FinalDb {
 
@@ -23,6 +25,7 @@ public class FinalDb {
 
     private final SQLiteDatabase mDb;
     private final boolean mDebug;
+    private final Set<Class<?>> mCheckedTables = new HashSet<Class<?>>();
 
     private FinalDb(SQLiteDatabase db, boolean debug) {
         mDb = db;
@@ -83,6 +86,9 @@ public class FinalDb {
     }
 
     private void checkTable(Class<?> clazz) {
+        if (!mCheckedTables.add(clazz)) {
+            return;
+        }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
                 .append(tableName(clazz)).append(" (");
         List<Field> fields = columns(clazz);
