@@ -15,7 +15,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * An HTTP server on 127.0.0.1 for the download tests: BODY at /app.apk, answering a Range request
- * with 206 and the rest; 404 elsewhere. While held, it pauses halfway through the body.
+ * with 206 and the rest, and chunked with no length at /chunked.apk; 404 elsewhere. While held, it
+ * pauses halfway through the body.
  */
 public class ApkServer implements AutoCloseable {
 
@@ -34,7 +35,8 @@ public class ApkServer implements AutoCloseable {
     public ApkServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", exchange -> {
-            if (!exchange.getRequestURI().getPath().equals("/app.apk")) {
+            boolean chunked = exchange.getRequestURI().getPath().equals("/chunked.apk");
+            if (!chunked && !exchange.getRequestURI().getPath().equals("/app.apk")) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;
@@ -42,7 +44,7 @@ public class ApkServer implements AutoCloseable {
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(range);
             int start = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            exchange.sendResponseHeaders(range == null ? 200 : 206, BODY.length - start);
+            exchange.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : BODY.length - start);
             try (OutputStream out = exchange.getResponseBody()) {
                 int half = Math.max(start, BODY.length / 2);
                 out.write(BODY, start, half - start);

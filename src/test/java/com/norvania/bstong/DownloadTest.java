@@ -129,6 +129,15 @@ public class DownloadTest {
     }
 
     @Test
+    public void aDownloadOfUnknownLengthCompletes() throws Exception {
+        mApp.setUrl(mServer.url("/chunked.apk"));
+        mFile = new File(Constant.DOWNLOAD_DIR + mApp.getUrl().hashCode() + ".apk");
+        DownloadManager.getInstance().startTask(TestSupport.app(), mApp.getUrl());
+        TestSupport.waitFor(mFile::exists);
+        assertInstallerOpened();
+    }
+
+    @Test
     public void anAlreadyDownloadedFileOpensTheInstallerAtOnce() throws Exception {
         mFile.getParentFile().mkdirs();
         Files.write(mFile.toPath(), ApkServer.BODY);

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -19,12 +20,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norvania.bstong.bean.Column;
+import com.norvania.bstong.constants.Constant;
 import com.norvania.bstong.ui.activity.AppDetailActivity;
 import com.norvania.bstong.ui.activity.FolderActivity;
 import com.norvania.bstong.ui.activity.MainActivity;
 import com.norvania.bstong.ui.activity.SearchActivity;
 import com.norvania.bstong.ui.activity.SettingActivity;
 import com.norvania.library.views.tab.FragmentPagerTabGroup;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +86,7 @@ public class MainScreenTest {
     public void swipingMovesTheDotAndThePageTracking() {
         assertEquals(2, ((LinearLayout) mActivity.findViewById(R.id.pointLayout)).getChildCount());
         assertEquals(R.drawable.sider_selected, dot(0));
+        assertEquals("onPageStart MainPage 0", lastLog());
         ShadowLog.clear();
 
         mPager.setCurrentItem(1);
@@ -91,6 +97,24 @@ public class MainScreenTest {
         assertEquals("onPageStart MainPage 1", ShadowLog.getLogsForTag("TCAgent").get(1).msg);
         // the last page holds the four entries left over from the first nine
         assertEquals(4, ((GridView) mPager.getFragment(1).getView().findViewById(R.id.gridView)).getCount());
+    }
+
+    private static String lastLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TCAgent");
+        return logs.get(logs.size() - 1).msg;
+    }
+
+    @Test
+    public void withThreePagesSwipingToTheLastAndBackKeepsEveryPage() {
+        Constant.columns.addAll(new ArrayList<Column>(Constant.columns.subList(0, 6)));
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mPager = (FragmentPagerTabGroup) mActivity.findViewById(R.id.fragment_main_pager);
+        mPager.setCurrentItem(2, false);
+        mPager.setCurrentItem(0, false);
+        TestSupport.idle();
+        GridView grid = (GridView) mPager.getFragment(0).getView().findViewById(R.id.gridView);
+        assertEquals(9, grid.getChildCount());
+        assertEquals("天气预报", ((TextView) grid.getChildAt(0).findViewById(R.id.textView)).getText().toString());
     }
 
     @Test
@@ -125,6 +149,7 @@ public class MainScreenTest {
 
     @Test
     public void tappingAWebLinkOpensTheBrowser() {
+        assertEquals(View.GONE, gridItem(0, 0).findViewById(R.id.mask_layout).getVisibility());
         gridItem(0, 0).performClick();
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -169,6 +194,8 @@ public class MainScreenTest {
         assertTrue(installed.performLongClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("房产资讯", ((TextView) dialog.findViewById(R.id.tv_app_name)).getText().toString());
+        // dark text on the white dialog
+        assertTrue(Color.green(((TextView) dialog.findViewById(R.id.tv_app_name)).getCurrentTextColor()) < 0x60);
         assertEquals("12.3M", ((TextView) dialog.findViewById(R.id.tv_app_size)).getText().toString());
         assertNotNull(((ImageView) dialog.findViewById(R.id.icon_app)).getDrawable());
         assertTrue(dialog.findViewById(R.id.icon_star_3).isSelected());

@@ -1,6 +1,7 @@
 package com.norvania.bstong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -66,6 +67,8 @@ public class SearchTest {
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.no_result_iv).getVisibility());
         // letters mixed with digits are neither kind of keyword
         assertEquals("搜索“cx1”，共找到0项", search("cx1"));
+        search("");
+        assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.no_result_iv).getVisibility());
         search("查询");
         assertEquals("", search(""));
         assertEquals(0, mResults.getAdapter().getCount());
@@ -80,6 +83,7 @@ public class SearchTest {
         Intent folder = MainScreenTest.nextStarted();
         assertEquals(FolderActivity.class.getName(), folder.getComponent().getClassName());
         assertEquals("100", folder.getStringExtra("folder_id"));
+        assertEquals("出行", folder.getStringExtra("title"));
 
         search("dccx");
         assertTrue(mResults.getChildAt(0).performLongClick());
@@ -87,5 +91,8 @@ public class SearchTest {
         assertEquals("打车出行", ((TextView) dialog.findViewById(R.id.tv_app_name)).getText().toString());
         mResults.getChildAt(0).performClick();
         assertEquals("com.sample.taxi", MainScreenTest.nextStarted().getComponent().getPackageName());
+        // the same row, now showing a web link, offers no options
+        search("kdcx");
+        assertFalse(mResults.getChildAt(0).performLongClick());
     }
 }

@@ -55,7 +55,7 @@ public class AutoReadHelperTest {
     }
 
     @Test
-    public void stopReadHaltsTheScrolling() {
+    public void stopReadHaltsTheScrollingAndStartReadGoesOn() {
         mHelper.startRead();
         runFor(600);
         mHelper.stopRead();
@@ -63,5 +63,8 @@ public class AutoReadHelperTest {
         assertTrue(stoppedAt > 0);
         runFor(2000);
         assertEquals(stoppedAt, mScrollView.getScrollY());
+        mHelper.startRead();
+        runFor(10000);
+        assertEquals(200, mScrollView.getScrollY());
     }
 }

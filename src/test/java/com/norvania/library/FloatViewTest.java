@@ -51,6 +51,16 @@ public class FloatViewTest {
     }
 
     @Test
+    public void withoutASizeItTakesTheDefaultAndAGivenSizeWins() {
+        int size = (int) (72 * TestSupport.app().getResources().getDisplayMetrics().density + 0.5f);
+        assertEquals(size, params().width);
+        assertEquals(size, params().height);
+        new FloatView.Builder().setWidth(50).setHeight(60).create(TestSupport.app());
+        assertEquals(50, mWindows.getViews().get(1).getLayoutParams().width);
+        assertEquals(60, mWindows.getViews().get(1).getLayoutParams().height);
+    }
+
+    @Test
     public void showsAtTheSavedPositionAndClampsAGivenOneToTheScreen() {
         mFloatView.show();
         assertEquals(30, params().x);

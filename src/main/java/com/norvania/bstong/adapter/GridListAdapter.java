@@ -125,6 +125,8 @@ public class GridListAdapter extends BaseAdapter {
 			} else {
 				appLayout.setVisibility(View.VISIBLE);
 				folderLayout.setVisibility(View.GONE);
+				// Only an uninstalled app shows the mask; web links and installed apps hide it.
+				maskLayout.setVisibility(View.GONE);
 				// isInstalled is stored on the holder and read later by the click listener. It
 				// reflects the state at the last bind of this view, not at click time.
 				isInstalled = AppTool.isInstalled(context,
@@ -133,8 +135,8 @@ public class GridListAdapter extends BaseAdapter {
 				appIcon.setImageResource(context.getResources()
 						.getIdentifier(item.getIcon(), "drawable",
 								context.getPackageName()));
-				// With an empty package name, the mask, long-click listener and state text keep
-				// whatever this view last had.
+				// With an empty package name, the long-click listener keeps whatever this view last
+				// had.
 				if (!TextUtils.isEmpty(item.getPackageName())) {
 					if (isInstalled) {
 						maskLayout.setVisibility(View.GONE);

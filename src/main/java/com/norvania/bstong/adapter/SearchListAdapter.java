@@ -27,8 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of search results. Unlike the grid, it shows no download state, and folder taps pass only
- * the folder id.
+ * List of search results. Unlike the grid, it shows no download state.
  */
 public class SearchListAdapter extends BaseAdapter {
 
@@ -105,6 +104,9 @@ public class SearchListAdapter extends BaseAdapter {
 		}
 
 		public void setData(final Context context, final Column item) {
+			// A recycled row may carry another app's options listener; only installed apps set it
+			// again below.
+			itemLayout.setOnLongClickListener(null);
 			nameTextView.setText(item.getName());
 			// The details line is hidden when details are null or empty.
 			if (TextUtils.isEmpty(item.getDetails())) {
@@ -175,6 +177,7 @@ public class SearchListAdapter extends BaseAdapter {
 					case 1: // folder
 						Bundle bundle = new Bundle();
 						bundle.putString("folder_id", item.getFolderId());
+						bundle.putString("title", item.getName());
 						SystemUtil.startActivity(context, FolderActivity.class,
 								bundle);
 						break;

@@ -107,7 +107,7 @@ public class SearchActivity extends GestureFinishActivity {
     }
 
     private void search(CharSequence s) {
-        // Empty text clears the tip and the list without querying.
+        // Empty text clears the tip, the no-result picture and the list without querying.
         if (s.length() > 0) {
             List<Column> columns = DBHelper.getInstance().findDbByKeyWord(s.toString());
             // A null result counts as zero matches.
@@ -126,6 +126,7 @@ public class SearchActivity extends GestureFinishActivity {
             mResultListAdapter.setData(columns);
         } else {
             mTipTextView.setText("");
+            mNoResultView.setVisibility(View.INVISIBLE);
             mResultListAdapter.setData(null);
         }
     }

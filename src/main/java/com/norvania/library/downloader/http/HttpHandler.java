@@ -101,6 +101,10 @@ public class HttpHandler<T> extends AsyncTask<Object, Long, Object> {
 					checkState();
 					out.write(buffer, 0, count);
 					current += count;
+					// 服务器未给出长度时，总长即已收到的字节数
+					if (length < 0) {
+						mTotal = current;
+					}
 					long elapsed = Math.max(1, SystemClock.elapsedRealtime() - startTime);
 					long speed = (current - start) * 1000 / elapsed;
 					long remainTime = speed > 0 ? (mTotal - current) * 1000 / speed : 0;

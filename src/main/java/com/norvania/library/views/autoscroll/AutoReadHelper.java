@@ -8,6 +8,8 @@ public class AutoReadHelper {
 
     private ScrollView mScollView;
 
+    private int mLast = -1;
+
     public AutoReadHelper(ScrollView scrollView) {
         mScollView = scrollView;
     }
@@ -16,6 +18,7 @@ public class AutoReadHelper {
      * 开始读取
      */
     public void startRead() {
+        mLast = -1;
         handler.sendEmptyMessage(0);
     }
 
@@ -27,8 +30,6 @@ public class AutoReadHelper {
     }
 
     private Handler handler = new Handler() {
-
-        private int mLast = -1;
 
         @Override
         public void handleMessage(Message msg) {

@@ -141,8 +141,13 @@ public class FloatView {
     }
 
     private void setFloatViewParams(FloatViewParams fParams) {
-        mWindowManagerParams.width = fParams.width;
-        mWindowManagerParams.height = fParams.height;
+        // 未设置宽高(0)时保留init中的默认大小
+        if (fParams.width != 0) {
+            mWindowManagerParams.width = fParams.width;
+        }
+        if (fParams.height != 0) {
+            mWindowManagerParams.height = fParams.height;
+        }
         mWindowManagerParams.type = fParams.windowType;
         mWindowManagerParams.flags = fParams.windowFlag;
         if (fParams.onClickListener != null) {

@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,16 @@ public class FragmentPagerTabGroup extends BaseTabGroup {
 			public int getCount() {
 				return mFragments.size();
 			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				// Fragment可能缓存并复用它的视图，先从外层包装中取下，再次attach时才能重新包装
+				View view = ((Fragment) object).getView();
+				if (view instanceof ViewGroup) {
+					((ViewGroup) view).removeAllViews();
+				}
+				super.destroyItem(container, position, object);
+			}
 		};
 		setAdapter(mAdapter);
 		setOnPageChangeListener(new SimpleOnPageChangeListener() {
@@ -54,7 +66,13 @@ public class FragmentPagerTabGroup extends BaseTabGroup {
 		mAdapter.notifyDataSetChanged();
 	}
 
+	/**
+	 * 切换到该标签，并立即attach它的Fragment，使其在所在Activity首次onResume前已可用
+	 */
 	public void setCurrentTab(int position) {
+		mAdapter.startUpdate(this);
+		mAdapter.instantiateItem(this, position);
+		mAdapter.finishUpdate(this);
 		setCurrentItem(position);
 	}
 
