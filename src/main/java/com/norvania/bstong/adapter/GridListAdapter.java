@@ -139,7 +139,6 @@ public class GridListAdapter extends BaseAdapter {
 				// had.
 				if (!TextUtils.isEmpty(item.getPackageName())) {
 					if (isInstalled) {
-						maskLayout.setVisibility(View.GONE);
 						itemLayout
 								.setOnLongClickListener(new View.OnLongClickListener() {
 									@Override
