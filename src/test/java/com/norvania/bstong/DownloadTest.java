@@ -100,6 +100,7 @@ public class DownloadTest {
         assertEquals("下载体验", text(details, R.id.btn_action));
         assertEquals("未安装", label.getText().toString());
         assertFalse(new File(mFile.getPath() + ".tmp").exists());
+        assertFalse(DownloadManager.getInstance().isDownloading(mApp.getUrl()));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -215,5 +216,14 @@ public class MainScreenTest {
         dialog.findViewById(R.id.btn_close).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(null, nextStarted());
+
+        // the installed app's cell, recycled for the folder, offers no options
+        GridView apps = (GridView) installed.getParent();
+        View cell = apps.getAdapter().getView(1, null, apps);
+        gridItem(0, 0);
+        GridView links = (GridView) mPager.getFragment(0).getView().findViewById(R.id.gridView);
+        links.getAdapter().getView(8, cell, links);
+        new FrameLayout(mActivity).addView(cell);
+        assertFalse(cell.performLongClick());
     }
 }

@@ -2,7 +2,6 @@ package com.norvania.library;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +72,8 @@ public class UpdateServiceTest {
         mServer.release();
         TestSupport.waitFor(() -> notification() == null);
 
-        File file = new File(Environment.getExternalStorageDirectory(), url.hashCode() + ".apk");
+        // saved in the app's own folder, not the shared storage root
+        File file = new File(TestSupport.app().getExternalFilesDir(null), url.hashCode() + ".apk");
         Intent install = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(file.getPath(), install.getData().getPath());
@@ -82,16 +82,24 @@ public class UpdateServiceTest {
     }
 
     @Test
-    public void aFailedDownloadLeavesTheFailedText() throws Exception {
+    public void aFailedDownloadLeavesTheFailedTextAndStopsTheService() throws Exception {
         UpdateService service = start(mServer.url("/missing.apk"));
         TestSupport.waitFor(() -> notificationText().equals("下载失败"));
         assertEquals(0, notification().flags & Notification.FLAG_ONGOING_EVENT);
-        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
     public void aUrlThatIsNotHttpStopsTheService() {
         UpdateService service = start("ftp://127.0.0.1/app.apk");
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(notification());
+    }
+
+    @Test
+    public void aRestartWithoutAnIntentStopsTheService() {
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        service.onStartCommand(null, 0, 1);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(notification());
     }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.norvania.bstong.R;
 import com.norvania.bstong.bean.Column;
 import com.norvania.bstong.bean.DownloadBean;
-import com.norvania.bstong.constants.Constant;
 import com.norvania.bstong.download.DownloadManager;
 import com.norvania.bstong.ui.activity.AppDetailActivity;
 import com.norvania.bstong.ui.activity.FolderActivity;
@@ -47,7 +46,7 @@ public class GridListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return Constant.columns.get(position);
+		return mColumns.get(position);
 	}
 
 	@Override
@@ -101,6 +100,9 @@ public class GridListAdapter extends BaseAdapter {
 		}
 
 		public void setData(final Context context, final Column item) {
+			// A recycled view may still carry the options listener from an installed app, so it is
+			// cleared here; only an installed app sets it again.
+			itemLayout.setOnLongClickListener(null);
 			// type 1 is a folder
 			if (item.getType() == 1) {
 				appLayout.setVisibility(View.GONE);
@@ -135,8 +137,6 @@ public class GridListAdapter extends BaseAdapter {
 				appIcon.setImageResource(context.getResources()
 						.getIdentifier(item.getIcon(), "drawable",
 								context.getPackageName()));
-				// With an empty package name, the long-click listener keeps whatever this view last
-				// had.
 				if (!TextUtils.isEmpty(item.getPackageName())) {
 					if (isInstalled) {
 						itemLayout
@@ -157,9 +157,6 @@ public class GridListAdapter extends BaseAdapter {
 									}
 								});
 					} else {
-						// A recycled view may still carry the options listener from an installed
-						// app, so it is cleared here.
-						itemLayout.setOnLongClickListener(null);
 						DownloadBean dlBean = DownloadManager.getInstance()
 								.getDownloadState(item.getUrl());
 						maskLayout.setVisibility(View.VISIBLE);

@@ -63,7 +63,8 @@ public class DownloadManager {
     }
 
     public boolean isDownloading(String downloadUrl) {
-        return mDownloadMap.get(downloadUrl).state != STATE_STOP;
+        DownloadBean download = mDownloadMap.get(downloadUrl);
+        return download != null && download.state != STATE_STOP;
     }
 
     public DownloadBean getDownloadState(String downloadUrl) {

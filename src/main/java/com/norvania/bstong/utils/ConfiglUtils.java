@@ -7,8 +7,8 @@ import com.norvania.bstong.R;
 import com.norvania.bstong.bean.Column;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.tsz.afinal.FinalDb;
 
@@ -38,12 +38,11 @@ public class ConfiglUtils {
 	 */
 	public static boolean readConfigsAndCreatDB(Context context, FinalDb db) {
 		XmlPullParser parser = Xml.newPullParser();
-		FileReader fr = null;
+		InputStream in = null;
 		Column column = null;
 		try {
-			parser.setInput(
-					context.getResources().openRawResource(R.raw.config),
-					ENCODING);
+			in = context.getResources().openRawResource(R.raw.config);
+			parser.setInput(in, ENCODING);
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
@@ -114,8 +113,8 @@ public class ConfiglUtils {
 			return false;
 		} finally {
 			try {
-				if (fr != null)
-					fr.close();
+				if (in != null)
+					in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

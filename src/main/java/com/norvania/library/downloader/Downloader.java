@@ -30,7 +30,7 @@ public class Downloader {
 	 * Created lazily by getInstance and cleared by destory, so the next getInstance after destory
 	 * builds a new instance.
 	 */
-	private static Downloader downloader = null;
+	private static volatile Downloader downloader = null;
 
 	public static final String POSTFIX_TEMP = ".tmp";
 
@@ -81,9 +81,12 @@ public class Downloader {
 
 		public void onSuccess(Context context, HttpHandler<File> handler,
 				String url, File file, long length) {
-			// Completion requires the file on disk to match the reported length and the handler to
-			// still be current; otherwise a length error is reported.
-			if (file.length() == length && isNeedToInform(handler, url)) {
+			// Events from a handler that is no longer current are dropped. Completion requires the
+			// file on disk to match the reported length; otherwise a length error is reported.
+			if (!isNeedToInform(handler, url)) {
+				return;
+			}
+			if (file.length() == length) {
 				DownloadTask<File> task = mDownloadMaps.get(url);
 				if (rename(task, file)) {
 					for (IDownloadListener listener : mDownloadListeners) {
@@ -136,7 +139,8 @@ public class Downloader {
 	public static Downloader getInstance() {
 		if (null == downloader) {
 			synchronized (POSTFIX_TEMP) {
-				downloader = new Downloader();
+				if (null == downloader)
+					downloader = new Downloader();
 			}
 		}
 		return downloader;

@@ -138,7 +138,7 @@ public class UpdateService extends Service {
             String path = null;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             {
-                path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                path = context.getExternalFilesDir(null).getAbsolutePath();
             }else{
                 path = context.getFilesDir().getAbsolutePath();
             }
@@ -231,7 +231,7 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        String downloadUrl = intent.getStringExtra(INTENT_DOWNLOAD_URL);
+        String downloadUrl = intent == null ? null : intent.getStringExtra(INTENT_DOWNLOAD_URL);
         if (!TextUtils.isEmpty(downloadUrl) && downloadUrl.startsWith("http")) {
             showNotification();
             startDownload(downloadUrl);
@@ -291,6 +291,7 @@ public class UpdateService extends Service {
                 mConfig.setOngoing(false);
                 mConfig.setAutoCancel(true);
                 mNotificationManager.notify(NOTIFCATION_ID, mConfig.getNotification());
+                stopSelf();
             }
 
             @Override
