@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norvania.bstong.R;
 import com.norvania.bstong.bean.Column;
 import com.norvania.bstong.bean.DownloadBean;
+import com.norvania.bstong.constants.Constant;
 import com.norvania.bstong.download.DownloadManager;
 import com.norvania.bstong.ui.activity.AppDetailActivity;
 import com.norvania.bstong.ui.activity.FolderActivity;
@@ -103,8 +104,7 @@ public class GridListAdapter extends BaseAdapter {
 			// A recycled view may still carry the options listener from an installed app, so it is
 			// cleared here; only an installed app sets it again.
 			itemLayout.setOnLongClickListener(null);
-			// type 1 is a folder
-			if (item.getType() == 1) {
+			if (item.getType() == Constant.FOLDER) {
 				appLayout.setVisibility(View.GONE);
 				folderLayout.setVisibility(View.VISIBLE);
 				maskLayout.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class GridListAdapter extends BaseAdapter {
 								.setOnLongClickListener(new View.OnLongClickListener() {
 									@Override
 									public boolean onLongClick(View v) {
-										if (item.getType() != 1) {
+										if (item.getType() != Constant.FOLDER) {
 											AppOptionDialog dialog = new AppOptionDialog(
 													v.getContext());
 											dialog.setAppInfo(item);
@@ -160,9 +160,9 @@ public class GridListAdapter extends BaseAdapter {
 						DownloadBean dlBean = DownloadManager.getInstance()
 								.getDownloadState(item.getUrl());
 						maskLayout.setVisibility(View.VISIBLE);
-						// No download record, or state -1, shows "not installed". Otherwise the
-						// stored progress is shown as a percentage, e.g. progress 42 gives "42%".
-						if ((dlBean == null) || dlBean.state == -1) {
+						// No download record, or a stopped one, shows "not installed". Otherwise
+						// the stored progress is shown as a percentage, e.g. progress 42 gives "42%".
+						if ((dlBean == null) || dlBean.state == DownloadManager.STATE_STOP) {
 							appStateTextView.setText("未安装");
 						} else {
 							appStateTextView.setText(dlBean.progress + "%");
@@ -174,26 +174,25 @@ public class GridListAdapter extends BaseAdapter {
 			itemLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Type codes are 0 for a web link, 1 for a folder and 2 for an app. Any other
-					// value does nothing on tap.
+					// Any other type does nothing on tap.
 					switch (item.getType()) {
-					case 0: // web link
+					case Constant.ONLINE_SERVICE:
 						NetWorkUtil.openBrowser(context, item.getUrl());
 						TDHelper.onEvent(context,
 								context.getString(R.string.td_act_open_web),
 								item.getName());
 						break;
-					case 1: // folder
+					case Constant.FOLDER:
 						Bundle bundle = new Bundle();
-						bundle.putString("folder_id", item.getFolderId());
-						bundle.putString("title", item.getName());
+						bundle.putString(Constant.FOLDER_ID, item.getFolderId());
+						bundle.putString(Constant.FOLDER_TITLE, item.getName());
 						SystemUtil.startActivity(context, FolderActivity.class,
 								bundle);
 						TDHelper.onEvent(context,
 								context.getString(R.string.td_act_open_folder),
 								item.getName());
 						break;
-					case 2: // app
+					case Constant.APP:
 						// Uses the install state captured at bind time. An installed app is
 						// launched by package name; otherwise its details screen opens.
 						if (isInstalled) {
@@ -204,7 +203,7 @@ public class GridListAdapter extends BaseAdapter {
 									item.getName());
 						} else {
 							Bundle b = new Bundle();
-							b.putSerializable("app_bean", item);
+							b.putSerializable(Constant.INTENT_KEY_APP_BEAN, item);
 							SystemUtil.startActivity(context,
 									AppDetailActivity.class, b);
 						}
@@ -228,7 +227,7 @@ public class GridListAdapter extends BaseAdapter {
 					switch (which) {
 					case 0:
 						Bundle b = new Bundle();
-						b.putSerializable("app_bean", column);
+						b.putSerializable(Constant.INTENT_KEY_APP_BEAN, column);
 						SystemUtil.startActivity(context,
 								AppDetailActivity.class, b);
 						break;

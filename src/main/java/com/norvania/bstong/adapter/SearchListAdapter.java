@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.norvania.bstong.R;
 import com.norvania.bstong.bean.Column;
+import com.norvania.bstong.constants.Constant;
 import com.norvania.bstong.ui.activity.AppDetailActivity;
 import com.norvania.bstong.ui.activity.FolderActivity;
 import com.norvania.bstong.utils.AppTool;
@@ -115,10 +116,9 @@ public class SearchListAdapter extends BaseAdapter {
 				detailsTextView.setVisibility(View.VISIBLE);
 				detailsTextView.setText("简介:" + item.getDetails());
 			}
-			// type 1 is a folder
-			tyepTextView.setText((item.getType() == 1) ? "文件夹"
+			tyepTextView.setText((item.getType() == Constant.FOLDER) ? "文件夹"
 					: "应用");
-			if (item.getType() == 1) {
+			if (item.getType() == Constant.FOLDER) {
 				// The folder icon string needs at least four ';'-separated drawable names. Fewer
 				// parts throw ArrayIndexOutOfBoundsException at icons[3].
 				String[] icons = item.getIcon().split(";");
@@ -150,7 +150,7 @@ public class SearchListAdapter extends BaseAdapter {
 								.setOnLongClickListener(new View.OnLongClickListener() {
 									@Override
 									public boolean onLongClick(View v) {
-										if (item.getType() != 1) {
+										if (item.getType() != Constant.FOLDER) {
 											AppOptionDialog dialog = new AppOptionDialog(
 													v.getContext());
 											dialog.setAppInfo(item);
@@ -171,23 +171,23 @@ public class SearchListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					switch (item.getType()) {
-					case 0: // web link
+					case Constant.ONLINE_SERVICE:
 						NetWorkUtil.openBrowser(context, item.getUrl());
 						break;
-					case 1: // folder
+					case Constant.FOLDER:
 						Bundle bundle = new Bundle();
-						bundle.putString("folder_id", item.getFolderId());
-						bundle.putString("title", item.getName());
+						bundle.putString(Constant.FOLDER_ID, item.getFolderId());
+						bundle.putString(Constant.FOLDER_TITLE, item.getName());
 						SystemUtil.startActivity(context, FolderActivity.class,
 								bundle);
 						break;
-					case 2: // app
+					case Constant.APP:
 						if (isInstalled) {
 							AppTool.launch(context,
 									item.getPackageName());
 						} else {
 							Bundle b = new Bundle();
-							b.putSerializable("app_bean", item);
+							b.putSerializable(Constant.INTENT_KEY_APP_BEAN, item);
 							SystemUtil.startActivity(context,
 									AppDetailActivity.class, b);
 						}
@@ -202,7 +202,7 @@ public class SearchListAdapter extends BaseAdapter {
 			});
 			// Folder rows hide the app icon with INVISIBLE, so it keeps its space. App rows remove
 			// the folder table with GONE.
-			if (item.getType() == 1) {
+			if (item.getType() == Constant.FOLDER) {
 				appIcon.setVisibility(View.INVISIBLE);
 				folderIconLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -223,7 +223,7 @@ public class SearchListAdapter extends BaseAdapter {
 					switch (which) {
 					case 0:
 						Bundle b = new Bundle();
-						b.putSerializable("app_bean", column);
+						b.putSerializable(Constant.INTENT_KEY_APP_BEAN, column);
 						SystemUtil.startActivity(context,
 								AppDetailActivity.class, b);
 						break;

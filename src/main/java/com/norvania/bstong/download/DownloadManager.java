@@ -166,18 +166,18 @@ public class DownloadManager {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     // cancel the download
-                    case 0:
+                    case NetRemindDialog.ITEM_CANCEL:
                         mDownloadMap.remove(url);
                         for (AppDownloadListener mListener : mListeners) {
                             mListener.onDownloadCancel(context, url, Downloader.getInstance().getDownloadPath(context) + fileName);
                         }
                         break;
                     // download this time over mobile network
-                    case 1:
+                    case NetRemindDialog.ITEM_THIS_TIME:
                         addTask(context, url, fileName);
                         break;
                     // always allow downloads over mobile network
-                    case 2:
+                    case NetRemindDialog.ITEM_ALWAY:
                         SharedPreferencesUtil.setEnableMobleDownload(context, true);
                         Intent mIntent = new Intent(Constant.ACTION_CHANGE_DOWNLOAD_SETTING);
                         mIntent.putExtra(Constant.INTENT_KEY_MOBLE_DOWNLOAD, true);

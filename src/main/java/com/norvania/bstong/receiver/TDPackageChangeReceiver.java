@@ -24,10 +24,10 @@ public class TDPackageChangeReceiver extends BroadcastReceiver {
        // name.
        if(list!=null&&list.size()>0)
        {
-           if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
+           if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
            {
                TDHelper.onEvent(context,context.getString(R.string.td_act_install),list.get(0).getName());
-           }else  if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED"))
+           }else  if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED))
            {
                TDHelper.onEvent(context,context.getString(R.string.td_act_uninstall),list.get(0).getName());
            }

@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.norvania.bstong.R;
 import com.norvania.bstong.bean.Column;
+import com.norvania.bstong.constants.Constant;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,11 +20,11 @@ public class ConfiglUtils {
 	private static final String ENCODING = "UTF-8";
 
 	/**
-	 * Returns true when the "BSTONG" database file, the same name DBHelper passes to
-	 * FinalDb.create, does not exist yet.
+	 * Returns true when the Constant.DB_NAME database file, the same name DBHelper passes
+	 * to FinalDb.create, does not exist yet.
 	 */
 	public static boolean isNeedCreatDB(Context context) {
-		String path = context.getDatabasePath("BSTONG").getAbsolutePath();
+		String path = context.getDatabasePath(Constant.DB_NAME).getAbsolutePath();
 		File localFile = new File(path);
 		if (localFile.exists()) {
 			return false;

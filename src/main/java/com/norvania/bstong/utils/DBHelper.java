@@ -30,7 +30,7 @@ public class DBHelper {
     public void init(Context context) {
         // mFinalDb is set before getAllColumn, so that method's lazy-init check does not call init
         // again.
-        mFinalDb = FinalDb.create(context, "BSTONG", true);
+        mFinalDb = FinalDb.create(context, Constant.DB_NAME, true);
         List<Column> list = this.getAllColumn(context);
         // On first run the table is empty, so the config is imported once and then re-read. Later
         // runs reuse the stored rows.

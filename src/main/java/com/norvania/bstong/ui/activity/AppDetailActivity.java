@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.norvania.bstong.R;
 import com.norvania.bstong.bean.Column;
 import com.norvania.bstong.bean.DownloadBean;
+import com.norvania.bstong.constants.Constant;
 import com.norvania.bstong.download.AppDownloadListener;
 import com.norvania.bstong.download.DownloadManager;
 import com.norvania.bstong.utils.AppTool;
@@ -40,14 +41,13 @@ public class AppDetailActivity extends GestureFinishActivity {
 
     /**
      * Callbacks arrive for every download task, so each one acts only when the URL is this app's.
-     * Button states: 0 = not installed and not downloading, 1 = waiting or downloading, 2 =
-     * installed (open).
+     * The button shows STATE_DOWNLOADING while waiting or downloading.
      */
     private AppDownloadListener mDownloadListener = new AppDownloadListener() {
         @Override
         public void onTaskWaiting(Context context, String url) {
             if (TextUtils.equals(mAppBean.getUrl(), url)) {
-                mProgressButton.setState(1);
+                mProgressButton.setState(ProgressButton.STATE_DOWNLOADING);
             }
         }
 
@@ -65,14 +65,14 @@ public class AppDetailActivity extends GestureFinishActivity {
         @Override
         public void onDownloadCancel(Context context, String url, String filePath) {
             if (TextUtils.equals(mAppBean.getUrl(), url)) {
-                mProgressButton.setState(0);
+                mProgressButton.setState(ProgressButton.STATE_NOT_INSTALL);
             }
         }
 
         @Override
         public void onError(Context context, String url, String errorMsg) {
             if (TextUtils.equals(mAppBean.getUrl(), url)) {
-                mProgressButton.setState(0);
+                mProgressButton.setState(ProgressButton.STATE_NOT_INSTALL);
                 Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
             }
         }
@@ -80,9 +80,9 @@ public class AppDetailActivity extends GestureFinishActivity {
         @Override
         public void onCompleted(Context context, String url, String filePath) {
             if (TextUtils.equals(mAppBean.getUrl(), url)) {
-                // A finished download returns to 0 because the app is not installed yet. The
-                // package-added broadcast later moves it to 2.
-                mProgressButton.setState(0);
+                // A finished download returns to STATE_NOT_INSTALL because the app is not installed
+                // yet. The package-added broadcast later moves it to STATE_INSTALLED.
+                mProgressButton.setState(ProgressButton.STATE_NOT_INSTALL);
             }
         }
     };
@@ -95,10 +95,10 @@ public class AppDetailActivity extends GestureFinishActivity {
             if (mAppBean.getPackageName().equals(packageName)) {
                 if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                     //安装完成
-                    mProgressButton.setState(2);
+                    mProgressButton.setState(ProgressButton.STATE_INSTALLED);
                 } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
                     //卸载完成
-                    mProgressButton.setState(0);
+                    mProgressButton.setState(ProgressButton.STATE_NOT_INSTALL);
                 }
             }
         }
@@ -109,7 +109,7 @@ public class AppDetailActivity extends GestureFinishActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_detail);
 
-        mAppBean = (Column) getIntent().getSerializableExtra("app_bean");
+        mAppBean = (Column) getIntent().getSerializableExtra(Constant.INTENT_KEY_APP_BEAN);
         // Without a bean there is nothing to show. Finishing inside onCreate skips onResume, so
         // mAppBean is never read while null.
         if (mAppBean == null) {
@@ -189,18 +189,18 @@ public class AppDetailActivity extends GestureFinishActivity {
     private void checkAppState() {
         boolean isInstall = AppTool.isInstalled(this, mAppBean.getPackageName());
         if (isInstall) {
-            mProgressButton.setState(2);
+            mProgressButton.setState(ProgressButton.STATE_INSTALLED);
         } else {
             DownloadBean downloadBean = DownloadManager.getInstance().getDownloadState(mAppBean.getUrl());
-            // A null bean or state -1 means no active download. Any other state is shown as
+            // A null or stopped bean means no active download. Any other state is shown as
             // downloading with its saved progress.
             if (downloadBean == null
-                    || downloadBean.state == -1) {
+                    || downloadBean.state == DownloadManager.STATE_STOP) {
                 //没有开始下载过，或者未正在下载中
-                mProgressButton.setState(0);
+                mProgressButton.setState(ProgressButton.STATE_NOT_INSTALL);
             } else {
                 //正在下载中
-                mProgressButton.setState(1);
+                mProgressButton.setState(ProgressButton.STATE_DOWNLOADING);
                 mProgressButton.setProgress(downloadBean.progress);
             }
         }
@@ -214,17 +214,17 @@ public class AppDetailActivity extends GestureFinishActivity {
                 // The state passed in is the button's current state, and each state triggers its
                 // own action followed by an event.
                 switch (state) {
-                    case 0:
+                    case ProgressButton.STATE_NOT_INSTALL:
                         DownloadManager.getInstance().startTask(AppDetailActivity.this,
                                 mAppBean.getUrl());
                         TDHelper.onEvent(view.getContext(), getString(R.string.td_act_start_download), mAppBean.getName());
                         break;
-                    case 1:
+                    case ProgressButton.STATE_DOWNLOADING:
                         DownloadManager.getInstance().stopTask(AppDetailActivity.this,
                                 mAppBean.getUrl());
                         TDHelper.onEvent(view.getContext(), getString(R.string.td_act_stop_download), mAppBean.getName());
                         break;
-                    case 2:
+                    case ProgressButton.STATE_INSTALLED:
                         AppTool.launch(AppDetailActivity.this, mAppBean.getPackageName());
                         TDHelper.onEvent(view.getContext(), getString(R.string.td_act_open_app), mAppBean.getName());
                         break;

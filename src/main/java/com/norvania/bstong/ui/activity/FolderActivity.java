@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norvania.bstong.R;
 import com.norvania.bstong.adapter.GridListAdapter;
 import com.norvania.bstong.bean.Column;
+import com.norvania.bstong.constants.Constant;
 import com.norvania.bstong.download.AppDownloadListener;
 import com.norvania.bstong.download.DownloadManager;
 import com.norvania.bstong.utils.DBHelper;
@@ -65,14 +66,14 @@ public class FolderActivity extends GestureFinishActivity implements AppDownload
 
 
     private List<Column> initData() {
-        String folderID = getIntent().getStringExtra("folder_id");
-        // Loads the columns stored under the "folder_id" extra.
+        String folderID = getIntent().getStringExtra(Constant.FOLDER_ID);
+        // Loads the columns stored under the folder id extra.
         return DBHelper.getInstance().findAllByWhere(folderID);
     }
 
     private void initView() {
         TextView titleTV = (TextView) findViewById(R.id.tv_title);
-        titleTV.setText(getIntent().getStringExtra("title"));
+        titleTV.setText(getIntent().getStringExtra(Constant.FOLDER_TITLE));
         mGridView = (GridView) findViewById(R.id.folder_grid);
         mGridListAdapter = new GridListAdapter(initData());
         mGridView.setAdapter(mGridListAdapter);

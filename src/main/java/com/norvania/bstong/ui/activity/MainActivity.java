@@ -162,7 +162,7 @@ public class MainActivity extends FragmentActivity {
     private Bundle createBundle(int index) {
         Bundle bundle = new Bundle();
         // Each GridFragment receives its page number under the key "index".
-        bundle.putInt("index", index);
+        bundle.putInt(Constant.INDEX, index);
         return bundle;
     }
 }

@@ -55,7 +55,7 @@ public class GridFragment extends BaseFragment implements AppDownloadListener {
 		Bundle bundle = getArguments();
 		mGridView = (GridView) contentView.findViewById(R.id.gridView);
 		// The arguments must contain "index". A null bundle throws here.
-		mIndex = bundle.getInt("index");
+		mIndex = bundle.getInt(Constant.INDEX);
 		// Page k covers positions k*9 up to (k+1)*9, e.g. index 2 gives 18..27.
 		int subIndex = mIndex * 9;
 		int end_pos = (mIndex + 1) * 9;
