@@ -86,7 +86,7 @@ public class SearchListAdapter extends BaseAdapter {
 		ImageView folderIcon4;
 		TextView nameTextView;
 		TextView detailsTextView;
-		TextView tyepTextView;
+		TextView typeTextView;
 		TableLayout folderIconLayout;
 		LinearLayout itemLayout;
 		boolean isInstalled;
@@ -99,7 +99,7 @@ public class SearchListAdapter extends BaseAdapter {
 			folderIcon4 = (ImageView) view.findViewById(R.id.folder_icon_4);
 			nameTextView = (TextView) view.findViewById(R.id.app_name);
 			detailsTextView = (TextView) view.findViewById(R.id.text_details);
-			tyepTextView = (TextView) view.findViewById(R.id.app_type);
+			typeTextView = (TextView) view.findViewById(R.id.app_type);
 			folderIconLayout = (TableLayout) view.findViewById(R.id.item_folder);
 			itemLayout = (LinearLayout) view.findViewById(R.id.item_layout);
 		}
@@ -116,7 +116,7 @@ public class SearchListAdapter extends BaseAdapter {
 				detailsTextView.setVisibility(View.VISIBLE);
 				detailsTextView.setText("简介:" + item.getDetails());
 			}
-			tyepTextView.setText((item.getType() == Constant.FOLDER) ? "文件夹"
+			typeTextView.setText((item.getType() == Constant.FOLDER) ? "文件夹"
 					: "应用");
 			if (item.getType() == Constant.FOLDER) {
 				// The folder icon string needs at least four ';'-separated drawable names. Fewer

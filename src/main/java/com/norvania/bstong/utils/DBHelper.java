@@ -62,17 +62,17 @@ public class DBHelper {
     }
 
     public List<Column> findDbByKeyWord(String keyword) {
-        String regex_new = "^[0-9一-龥]+$";
-        String regex_old = "^[a-zA-Z]+$";
+        String nameRegex = "^[0-9一-龥]+$";
+        String abbrRegex = "^[a-zA-Z]+$";
         List<Column> list = null;
         // Digits and CJK ideographs search name and details. ASCII letters search abbr in
         // lowercase. Any other input, including mixed or empty, returns null.
-        if (keyword.matches(regex_new)) {
+        if (keyword.matches(nameRegex)) {
             list = mFinalDb
                     .findAllByWhere(Column.class,
                             "name LIKE '%" + keyword + "%' or details LIKE '%"
                                     + keyword + "%' order by sid asc");
-        } else if (keyword.matches(regex_old)) {
+        } else if (keyword.matches(abbrRegex)) {
             list = mFinalDb.findAllByWhere(Column.class, "abbr LIKE '%"
                     + keyword.toLowerCase() + "%' order by sid asc");
         }

@@ -58,12 +58,12 @@ public class ProgressView extends FrameLayout {
 		int width = getWidth();
 		// With mMax 0, progress clamps to 0 and 0f/0 is NaN, which casts to 0.
 		int progWidth = (int) ((mProgress / mMax) * width);
-		int dip = l;
+		int minWidth = l;
 		if ( progWidth == 0 ) {
-			dip = 0;
+			minWidth = 0;
 		}
 		mForegroundProgress.setLayoutParams(new LinearLayout.LayoutParams(Math.max(
-				progWidth, dip), ViewGroup.LayoutParams.MATCH_PARENT));
+				progWidth, minWidth), ViewGroup.LayoutParams.MATCH_PARENT));
 		invalidate();
 	}
 
@@ -78,17 +78,17 @@ public class ProgressView extends FrameLayout {
 		int width = getWidth();
 		int progWidth = (int) ((mProgress / mMax) * width);
 		// Here the minimum nonzero width is 10 dp scaled by display density and truncated to int.
-		int dip = px2dip(getContext(), 10);
+		int minWidth = dip2px(getContext(), 10);
 		if ( progWidth == 0 ) {
-			dip = 0;
+			minWidth = 0;
 		}
 		mForegroundProgress.setLayoutParams(new LinearLayout.LayoutParams(Math.max(
-				progWidth, dip), ViewGroup.LayoutParams.MATCH_PARENT));
+				progWidth, minWidth), ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
-	public int px2dip(Context context, float pxValue) {
+	public int dip2px(Context context, float dipValue) {
 		int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				pxValue, context.getResources().getDisplayMetrics());
+				dipValue, context.getResources().getDisplayMetrics());
 		return dp;
 	}
 

@@ -60,21 +60,19 @@ public class Downloader {
 		};
 
 		public void onLoading(Context context, HttpHandler<File> handler,
-				String url, long count, long current, float progress,
+				String url, long total, long current, float speed,
 				long remainTime) {
 			// Percentage of bytes received, e.g. 512 of 2048 gives 25.0.
-			float progresss = (current / (float) count) * 100;
+			float percent = (current / (float) total) * 100;
 			if (isNeedToInform(handler, url)) {
 				DownloadTask<File> task = mDownloadMaps.get(url);
-				// The callback's progress argument is stored as the task speed and passed to
-				// listeners as the speed.
-				task.speed = progress;
+				task.speed = speed;
 				task.remainTime = remainTime;
-				task.progress = progresss;
+				task.progress = percent;
 				for (IDownloadListener listener : mDownloadListeners) {
 					listener.onUpdateProgress(context, url,
-							mDownloadMaps.get(url).fileAlias, progresss,
-							current, count, progress, remainTime);
+							mDownloadMaps.get(url).fileAlias, percent,
+							current, total, speed, remainTime);
 				}
 			}
 		};

@@ -49,9 +49,9 @@ public class UpdateService extends Service {
             return builder.build();
         }
 
-        public void setProgress(int progress, int lent, boolean vis) {
+        public void setProgress(int max, int progress, boolean indeterminate) {
             if (contentView == null) {
-                builder.setProgress(progress, lent, vis);
+                builder.setProgress(max, progress, indeterminate);
             }
         }
 
@@ -271,7 +271,7 @@ public class UpdateService extends Service {
 
             @Override
             public void onLoading(Context context, HttpHandler<File> task, String url,
-                    long totalLen, long currentLen, float perKbTime, long remainTime) {
+                    long totalLen, long currentLen, float speed, long remainTime) {
 
                 int progress = (int) (((float) currentLen / totalLen) * 100);
                 mConfig.setProgress(100, progress, false);
@@ -307,9 +307,9 @@ public class UpdateService extends Service {
     }
 
     private void startDownload(String downloadUrl) {
-        AjaxCallBack<File> callbcak = createDownloadCallBack();
+        AjaxCallBack<File> callBack = createDownloadCallBack();
         mHttpDownload.download(UpdateService.this, downloadUrl, getFileSavePath(downloadUrl),
-                callbcak);
+                callBack);
     }
 
     protected void startInstall(File file) {

@@ -19,7 +19,7 @@ public abstract class GestureFinishActivity extends TDActivity {
         super.onCreate(savedInstanceState);
         // Fed from dispatchTouchEvent so flings are seen even when child views consume the
         // touches.
-        mGestureDetector = new GestureDetector(new MyGestureDectorListener());
+        mGestureDetector = new GestureDetector(new MyGestureDetectorListener());
     }
 
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -31,7 +31,7 @@ public abstract class GestureFinishActivity extends TDActivity {
         return false;
     }
 
-    private class MyGestureDectorListener extends GestureDetector.SimpleOnGestureListener {
+    private class MyGestureDetectorListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             if (null != e1 && null != e2) {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class MainActivity extends FragmentActivity {
 
-    private FragmentPagerTabGroup mTabFragmets;
+    private FragmentPagerTabGroup mTabFragments;
     private ArrayList<ImageView>  pointViews;
 
     private boolean mIsPressedBack = false;
@@ -88,8 +88,8 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        mTabFragmets = (FragmentPagerTabGroup) findViewById(R.id.fragment_main_pager);
-        mTabFragmets.setup();
+        mTabFragments = (FragmentPagerTabGroup) findViewById(R.id.fragment_main_pager);
+        mTabFragments.setup();
         LinearLayout pointLayout = (LinearLayout) findViewById(R.id.pointLayout);
         pointViews = new ArrayList<ImageView>();
 
@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity {
         // One page per 9 columns, rounded up: 20 columns → 3 pages, 18 → 2.
         int count = Constant.columns.size() % 9 == 0 ? (Constant.columns.size() / 9) : (Constant.columns.size() / 9 + 1);
         for (int i = 0; i < (count); i++) {
-            mTabFragmets.addTab(GridFragment.class, createBundle(i));
+            mTabFragments.addTab(GridFragment.class, createBundle(i));
             ImageView pointView = new ImageView(this);
             pointView.setLayoutParams(lp);
             // The first dot starts selected to match setCurrentTab(0) below.
@@ -109,7 +109,7 @@ public class MainActivity extends FragmentActivity {
             pointLayout.addView(pointView);
         }
 
-        mTabFragmets.setOnTabChangeListener(new BaseTabGroup.TabChangedListener() {
+        mTabFragments.setOnTabChangeListener(new BaseTabGroup.TabChangedListener() {
             @Override
             public void onTabChanged(int position) {
                 pointViews.get(mLastPosition).setImageResource(R.drawable.sider_normal);
@@ -121,7 +121,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        mTabFragmets.setCurrentTab(0);
+        mTabFragments.setCurrentTab(0);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity {
         // This class extends FragmentActivity, not TDActivity, so it reports resume and pause to
         // TDHelper itself.
         TDHelper.onResume(this);
-        BaseFragment baseFragment = (BaseFragment) mTabFragmets.getCurrentFragment();
+        BaseFragment baseFragment = (BaseFragment) mTabFragments.getCurrentFragment();
         if (baseFragment != null) {
             baseFragment.onPageStart();
         }
@@ -141,7 +141,7 @@ public class MainActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         TDHelper.onPause(this);
-        BaseFragment baseFragment = (BaseFragment) mTabFragmets.getCurrentFragment();
+        BaseFragment baseFragment = (BaseFragment) mTabFragments.getCurrentFragment();
         if (baseFragment != null) {
             baseFragment.onPageEnd();
         }
@@ -149,11 +149,11 @@ public class MainActivity extends FragmentActivity {
 
     private void pageChangeTD() {
         // The previous page's tracking is ended before the current page's starts.
-        BaseFragment befoFragment = (BaseFragment) mTabFragmets.getFragment(mLastPosition);
-        if (befoFragment != null) {
-            befoFragment.onPageEnd();
+        BaseFragment lastFragment = (BaseFragment) mTabFragments.getFragment(mLastPosition);
+        if (lastFragment != null) {
+            lastFragment.onPageEnd();
         }
-        BaseFragment baseFragment = (BaseFragment) mTabFragmets.getCurrentFragment();
+        BaseFragment baseFragment = (BaseFragment) mTabFragments.getCurrentFragment();
         if (baseFragment != null) {
             baseFragment.onPageStart();
         }

@@ -6,12 +6,12 @@ import android.widget.ScrollView;
 
 public class AutoReadHelper {
 
-    private ScrollView mScollView;
+    private ScrollView mScrollView;
 
     private int mLast = -1;
 
     public AutoReadHelper(ScrollView scrollView) {
-        mScollView = scrollView;
+        mScrollView = scrollView;
     }
 
     /**
@@ -34,11 +34,11 @@ public class AutoReadHelper {
         @Override
         public void handleMessage(Message msg) {
 
-            if (mScollView != null) {
-                mScollView.smoothScrollBy(0, 1);
-                if (mLast != mScollView.getScrollY()) {
+            if (mScrollView != null) {
+                mScrollView.smoothScrollBy(0, 1);
+                if (mLast != mScrollView.getScrollY()) {
                     handler.sendEmptyMessageDelayed(0, 30);
-                    mLast = mScollView.getScrollY();
+                    mLast = mScrollView.getScrollY();
                 }
             }
         }
