@@ -76,11 +76,10 @@ public class AppTool {
      */
     public static void launch(Context context, String appPackageName) {
         if (!appPackageName.equals(context.getPackageName())) {
-            Intent intent = new Intent();
             PackageManager packageManager = context.getPackageManager();
             // This returns null for packages with no launchable activity. Any failure to start is
             // silently ignored.
-            intent = packageManager.getLaunchIntentForPackage(appPackageName);
+            Intent intent = packageManager.getLaunchIntentForPackage(appPackageName);
             try {
                 context.startActivity(intent);
             } catch (Exception e) {

@@ -47,18 +47,16 @@ public class DBHelper {
             init(context);
         }
         // Returns top-level entries only. is_sub is stored as the text 'false'.
-        List<Column> list = mFinalDb.findAllByWhere(Column.class,
+        return mFinalDb.findAllByWhere(Column.class,
                 "is_sub = 'false'");
-        return list;
     }
 
     public List<Column> findAppFormPackname(Context context, String packagename) {
         if (mFinalDb == null) {
             init(context);
         }
-        List<Column> list = mFinalDb.findAllByWhere(Column.class,
+        return mFinalDb.findAllByWhere(Column.class,
                 "package_name = '" + escapeSql(packagename) + "'");
-        return list;
     }
 
     public List<Column> findDbByKeyWord(String keyword) {
@@ -83,9 +81,8 @@ public class DBHelper {
      * Requires init to have run already. Unlike the methods above, this does not create mFinalDb.
      */
     public List<Column> findAllByWhere(String parents_id) {
-        List<Column> list = mFinalDb.findAllByWhere(Column.class,
+        return mFinalDb.findAllByWhere(Column.class,
                 "parents_id = '" + escapeSql(parents_id) + "'");
-        return list;
     }
 
     // Doubles single quotes so the value stays inside its SQL string literal.

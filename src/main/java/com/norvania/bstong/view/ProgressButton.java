@@ -57,7 +57,7 @@ public class ProgressButton extends FrameLayout {
 				ViewGroup.LayoutParams.FILL_PARENT));
 
 		mBtnAction = (Button) childView.findViewById(R.id.btn_action);
-		mProgressLayout = (View) childView.findViewById(R.id.pragress_layout);
+		mProgressLayout = childView.findViewById(R.id.pragress_layout);
 		mBtnStop = (ImageButton) childView.findViewById(R.id.imgBtn_stop);
 		mProgressView = (ProgressView) childView
 				.findViewById(R.id.progressView);

@@ -47,7 +47,6 @@ public class ProgressView extends FrameLayout {
 	 * raised to 21; zero stays zero.
 	 */
 	public void setProgress(float progress) {
-		final int l = 21;
 		if (progress < 0) {
 			progress = 0;
 		} else if (progress > mMax) {
@@ -58,7 +57,7 @@ public class ProgressView extends FrameLayout {
 		int width = getWidth();
 		// With mMax 0, progress clamps to 0 and 0f/0 is NaN, which casts to 0.
 		int progWidth = (int) ((mProgress / mMax) * width);
-		int minWidth = l;
+		int minWidth = 21;
 		if ( progWidth == 0 ) {
 			minWidth = 0;
 		}
@@ -87,9 +86,8 @@ public class ProgressView extends FrameLayout {
 	}
 
 	public int dip2px(Context context, float dipValue) {
-		int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dipValue, context.getResources().getDisplayMetrics());
-		return dp;
 	}
 
 	private void initChildView(Context context) {

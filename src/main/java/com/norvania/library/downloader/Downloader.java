@@ -57,7 +57,7 @@ public class Downloader {
 					listener.onTaskStart(context, url, savePath);
 				}
 			}
-		};
+		}
 
 		public void onLoading(Context context, HttpHandler<File> handler,
 				String url, long total, long current, float speed,
@@ -75,7 +75,7 @@ public class Downloader {
 							current, total, speed, remainTime);
 				}
 			}
-		};
+		}
 
 		public void onSuccess(Context context, HttpHandler<File> handler,
 				String url, File file, long length) {
@@ -99,7 +99,7 @@ public class Downloader {
 			}
 			// The task leaves the map on every outcome, success or error.
 			removeDownloadTask(url);
-		};
+		}
 
 		public void onFailure(Context context, HttpHandler<File> handler,
 				String url, Throwable t) {
@@ -114,7 +114,7 @@ public class Downloader {
 					removeDownloadTask(url);
 				}
 			}
-		};
+		}
 	};
 
 	/**

@@ -1,7 +1,6 @@
 package com.norvania.bstong.ui.activity;
 
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -37,7 +36,6 @@ public abstract class GestureFinishActivity extends TDActivity {
             if (null != e1 && null != e2) {
                 if (!onGestureIntercept(velocityX, velocityY)) {
                     float distance = e2.getX() - e1.getX();
-                    DisplayMetrics dm = new DisplayMetrics();
                     // Finishes on a rightward fling longer than a third of the screen width (e.g.
                     // 1080 px → over 360 px). Only upward drift is limited, to under 300 px.
                     if (distance > (getResources().getDisplayMetrics().widthPixels / 3)

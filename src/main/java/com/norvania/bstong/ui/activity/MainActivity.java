@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity {
         lp.setMargins(20, 10, 20, 10);
         // One page per 9 columns, rounded up: 20 columns → 3 pages, 18 → 2.
         int count = Constant.columns.size() % 9 == 0 ? (Constant.columns.size() / 9) : (Constant.columns.size() / 9 + 1);
-        for (int i = 0; i < (count); i++) {
+        for (int i = 0; i < count; i++) {
             mTabFragments.addTab(GridFragment.class, createBundle(i));
             ImageView pointView = new ImageView(this);
             pointView.setLayoutParams(lp);

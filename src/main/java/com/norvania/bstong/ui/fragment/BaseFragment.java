@@ -23,8 +23,6 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-    ;
-
     /**
      * The default null turns off onPageStart/onPageEnd tracking. Subclasses return a non-empty
      * name to enable it.

@@ -24,10 +24,8 @@ import com.norvania.bstong.download.DownloadManager;
  */
 public class GridFragment extends BaseFragment implements AppDownloadListener {
 
-	private
-	GridView mGridView;
-	private
-	GridListAdapter mGridListAdapter;
+	private GridView mGridView;
+	private GridListAdapter mGridListAdapter;
 	private View mContentView;
 	
 	@Override
@@ -47,8 +45,7 @@ public class GridFragment extends BaseFragment implements AppDownloadListener {
 
 	@Override
 	protected String getPageName() {
-		String name = "MainPage " + mIndex;
-		return name;
+		return "MainPage " + mIndex;
 	}
 
 	private void initViews(View contentView) {
@@ -59,10 +56,7 @@ public class GridFragment extends BaseFragment implements AppDownloadListener {
 		// Page k covers positions k*9 up to (k+1)*9, e.g. index 2 gives 18..27.
 		int subIndex = mIndex * 9;
 		int end_pos = (mIndex + 1) * 9;
-		if (Constant.columns.size() % 9 == 0) {
-			int lastIndex = Constant.columns.size() / 9;
-
-		} else {
+		if (Constant.columns.size() % 9 != 0) {
 			int lastIndex = Constant.columns.size() / 9 + 1;
 			// The last, partial page is clipped to the list size. For 23 columns, index 2 ends at
 			// 18 + 23 % 9 = 23.
@@ -120,7 +114,7 @@ public class GridFragment extends BaseFragment implements AppDownloadListener {
 		// scrolled off, are skipped.
 		TextView textView = (TextView) mGridView.findViewWithTag(key);
 		if (textView != null) {
-			textView.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
+			textView.setText(percent + "%");
 		}
 	}
 

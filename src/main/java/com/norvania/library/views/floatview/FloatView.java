@@ -189,8 +189,8 @@ public class FloatView {
         mWindowManagerParams.x = point.x;
         mWindowManagerParams.y = point.y;
 
-        mWindowManagerParams.width = (int) ToolUtil.dip2px(mImageView.getContext(), DEFAULT_SIZE);
-        mWindowManagerParams.height = (int) ToolUtil.dip2px(mImageView.getContext(), DEFAULT_SIZE);
+        mWindowManagerParams.width = ToolUtil.dip2px(mImageView.getContext(), DEFAULT_SIZE);
+        mWindowManagerParams.height = ToolUtil.dip2px(mImageView.getContext(), DEFAULT_SIZE);
 
     }
 
