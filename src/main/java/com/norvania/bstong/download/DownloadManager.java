@@ -131,11 +131,11 @@ public class DownloadManager {
 
     private void addTask(Context context, String url, String fileName) {
 
-        DownloadBean mPartEntity = new DownloadBean();
-        mPartEntity.downloadUrl = url;
-        mPartEntity.fileAlias = fileName;
-        mPartEntity.state = STATE_WAITING;
-        mDownloadMap.put(url, mPartEntity);
+        DownloadBean downloadBean = new DownloadBean();
+        downloadBean.downloadUrl = url;
+        downloadBean.fileAlias = fileName;
+        downloadBean.state = STATE_WAITING;
+        mDownloadMap.put(url, downloadBean);
 
         for (AppDownloadListener mListener : mListeners) {
             mListener.onTaskWaiting(context, url);
